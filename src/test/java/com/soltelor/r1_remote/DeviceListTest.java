@@ -81,8 +81,8 @@ public class DeviceListTest {
 		found(list, md25);
 		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		shadowOf(list.getMainLooper()).idle();
-		ListView found = (ListView) list.findViewById(R.id.new_devices);
-		assertEquals(1, found.getCount());
+		ListView newDevices = (ListView) list.findViewById(R.id.new_devices);
+		assertEquals(1, newDevices.getCount());
 		assertEquals("Rover\n00:12:6F:00:00:03", item(list, R.id.new_devices, 0));
 		assertEquals(list.getString(R.string.select_device), list.getTitle());
 	}
