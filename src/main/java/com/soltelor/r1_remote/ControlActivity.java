@@ -50,6 +50,7 @@ public class ControlActivity extends ActivityWithMenu implements ErrorHandler {
 
 	private BluetoothSocket bluetoothSocket;
 	private RobotInterfaceView robotInterfaceView;
+	private AsyncTask<Void, Void, String> bluetoothConnector;
 
 	public static final String TAG = "ControlActivity";
 	
@@ -210,7 +211,7 @@ public class ControlActivity extends ActivityWithMenu implements ErrorHandler {
 	private void connectBluetooth() {
 		// Connecting blocks, so it runs in the background. The result is null on success or an
 		// error message. onPostExecute handles it on the UI thread.
-		AsyncTask<Void, Void, String> bluetoothConnector = new AsyncTask<Void, Void, String>() {
+		bluetoothConnector = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected String doInBackground(Void... pParams) {
@@ -295,6 +296,15 @@ public class ControlActivity extends ActivityWithMenu implements ErrorHandler {
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
+				// The activity was left while connecting: the socket connected since then is closed
+				// here, and onPostExecute does not run.
+				if (bluetoothSocket != null) {
+					try {
+						bluetoothSocket.close();
+					} catch (IOException ioException) {
+						Log.d(TAG, "IOException: bluetoothSocket.close() failed.");
+					}
+				}
 			}
 		};
 
@@ -307,6 +317,10 @@ public class ControlActivity extends ActivityWithMenu implements ErrorHandler {
 		super.onDestroy();
 		if(robotInterfaceInput != null) {
 			robotInterfaceInput.onDestroy();
+		}
+		// A connection still in progress is cancelled, so onCancelled closes the socket it opens.
+		if(bluetoothConnector != null) {
+			bluetoothConnector.cancel(false);
 		}
 		// Closing the socket releases the connection. A failed close is only logged.
 		if(this.bluetoothSocket != null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,13 +56,18 @@ public class ControlTest {
 		return standIn;
 	}
 
-	/** Chooses the paired robot in the device list and waits until ControlActivity is done connecting. */
-	private ActivityController<Activity> connect() throws Exception {
+	/** Chooses the paired robot in the device list, which starts ControlActivity connecting to it. */
+	private ActivityController<Activity> choose() throws Exception {
 		Activity main = Phone.launch().get();
 		Activity list = Phone.next(main).get();
 		((ListView) list.findViewById(R.id.paired_devices)).performItemClick(null, 0, 0);
 		Phone.returnResult(main, list);
-		final ActivityController<Activity> control = Phone.next(main);
+		return Phone.next(main);
+	}
+
+	/** Chooses the paired robot and waits until ControlActivity is done connecting. */
+	private ActivityController<Activity> connect() throws Exception {
+		final ActivityController<Activity> control = choose();
 		final Activity activity = control.get();
 		final String connecting = activity.getString(R.string.connecting);
 		assertTrue(Phone.waitFor(() -> activity.isFinishing() || !connecting.equals(activity.getTitle())));
@@ -165,6 +171,22 @@ public class ControlTest {
 		final Robospine app = ReflectionHelpers.getField(control, "robotInterface");
 		assertTrue(Phone.waitFor(() -> app.getBearing() != 0));
 		assertEquals(123.4f, app.getBearing(), 0.001f);
+	}
+
+	@Test
+	public void leavingWhileConnectingClosesTheSocketItOpens() throws Exception {
+		final BluetoothSocket first = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		shadowOf(first).blockConnect();
+		ActivityController<Activity> control = choose();
+		assertTrue(Phone.waitFor(() -> first.isConnected()));
+		// Leaving closes the blocked socket, so the connection goes on through the fallback.
+		control.pause().stop().destroy();
+		assertTrue(Phone.waitFor(() -> {
+			BluetoothSocket fallback = ReflectionHelpers.getField(control.get(), "bluetoothSocket");
+			return fallback != null && fallback != first && !fallback.isConnected();
+		}));
+		BluetoothSocket fallback = ReflectionHelpers.getField(control.get(), "bluetoothSocket");
+		assertEquals(0, shadowOf(fallback).getOutputStreamSink().available());
 	}
 
 	@Test
