@@ -134,11 +134,11 @@ public abstract class VectorSpaceInput extends View implements RobotInterfaceInp
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The filled boundary is drawn first, so the axes inside it stay visible. The ball is drawn
+        // last.
+        canvas.drawPath(boundary, bgPaint);
         canvas.drawLine(centerX + basis1X, centerY + basis1Y, centerX - basis1X, centerY - basis1Y, linePaint);
         canvas.drawLine(centerX + basis2X, centerY + basis2Y, centerX - basis2X, centerY - basis2Y, linePaint);
-        // The boundary is drawn after the axes, so with the default fill style it covers them
-        // inside the parallelogram. The ball is drawn last.
-        canvas.drawPath(boundary, bgPaint);
         ball.setBounds((int) (x - BALL_RADIUS), (int) (y - BALL_RADIUS), (int) (x + BALL_RADIUS), (int) (y + BALL_RADIUS));
         ball.draw(canvas);
     }

@@ -58,7 +58,7 @@ public abstract class AsyncSerialRobotInterface {
      * Returns immediately and replies arrive through listeners. While a task runs, a newer request
      * replaces any unsent buffer, so only the latest request is sent.
      */
-    protected void sendForResult(int pExpectedReturnBytes, int... pBuffer) throws IOException {
+    protected synchronized void sendForResult(int pExpectedReturnBytes, int... pBuffer) throws IOException {
         if (asyncIo != null) {
             asyncIo.setParameters(pExpectedReturnBytes, pBuffer);
         } else {
@@ -86,8 +86,15 @@ public abstract class AsyncSerialRobotInterface {
 
         @Override
         protected Void doInBackground(Void... pParams) {
-            // Loops again when a new buffer was set while a reply was being read.
-            while (sendBuffer != null) {
+            // Loops again when a new buffer was set while a reply was being read. The task ends
+            // under sendForResult's lock, so no buffer is set on a task that is ending.
+            while (true) {
+                synchronized (AsyncSerialRobotInterface.this) {
+                    if (sendBuffer == null) {
+                        asyncIo = null;
+                        return null;
+                    }
+                }
                 if (inputStream == null || sendBuffer == null) {
                     return null;
                 }
@@ -123,8 +130,6 @@ public abstract class AsyncSerialRobotInterface {
                 }
                 notifyListeners(inBuffer);
             }
-            asyncIo = null;
-            return null;
         }
     }
 }
