@@ -69,8 +69,8 @@ public class ControlActivity extends ActivityWithMenu implements ErrorHandler {
 
 
 	/**
-	 * Runs on the UI thread from onPostExecute, only after both streams are open. Detected id 2
-	 * selects Robospine and 3 selects the motor driver. Any other id ends the activity.
+	 * Runs on the UI thread from onPostExecute, only after both streams are open. A detected
+	 * Robospine or motor driver is selected. Any other result ends the activity.
 	 */
 	private void onBluetoothReady() {
 
@@ -85,12 +85,12 @@ public class ControlActivity extends ActivityWithMenu implements ErrorHandler {
 		}
 		
 		switch (interfaceId) {
-		case 2 : // Robospine detected
+		case InterfaceDetector.INTERFACE_ROBOSPINE :
 			robotInterface = new Robospine(inputStream, outputStream);
 			Toast.makeText(getBaseContext(), getString(R.string.detected_robospine), Toast.LENGTH_LONG).show();
 			break;
 
-		case 3 : // MD25/MD49 motor driver detected
+		case InterfaceDetector.INTERFACE_MD_25_49 :
 			robotInterface = new MotorDriver(inputStream, outputStream);
 			Toast.makeText(getBaseContext(), getString(R.string.detected_md25_49), Toast.LENGTH_LONG).show();
 			break;

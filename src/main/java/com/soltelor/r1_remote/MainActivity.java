@@ -25,11 +25,10 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
-		// Result code 0 is RESULT_CANCELED.
 		super.onActivityResult(pRequestCode, pResultCode, pData);
 		
 		// device was not selected (user has pressed back button)
-		if ((pData == null) || (pResultCode == 0)) {
+		if ((pData == null) || (pResultCode == RESULT_CANCELED)) {
 			// close this activity, because we have nothing to do
 			finish();
 		}

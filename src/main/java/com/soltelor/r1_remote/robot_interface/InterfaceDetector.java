@@ -24,11 +24,11 @@ public class InterfaceDetector extends SerialRobotInterface {
     }
 
     /**
-     * MotorDriver is probed first and each probe waits up to 500 ms. Neither answering gives 0 and
-     * both answering gives INTERFACE_AMBIGUOUS.
+     * MotorDriver is probed first and each probe waits up to 500 ms. Neither answering gives
+     * INTERFACE_UNKNOWN and both answering gives INTERFACE_AMBIGUOUS.
      */
     public int detect() throws IOException {
-        int ret = 0;
+        int ret = INTERFACE_UNKNOWN;
         if (isMd()) {
             Log.d(TAG, "MotorDriver found");
             ret = INTERFACE_MD_25_49;
@@ -37,7 +37,7 @@ public class InterfaceDetector extends SerialRobotInterface {
         }
         if (isRobospine()) {
             Log.d(TAG, "Robospine found");
-            if (ret == 0) {
+            if (ret == INTERFACE_UNKNOWN) {
                 ret = INTERFACE_ROBOSPINE;
             } else {
                 ret = INTERFACE_AMBIGUOUS;
