@@ -52,11 +52,9 @@ public class MotorDriver extends SerialRobotInterface implements RobotInterface 
     public void setSpeeds(int pSpeed1, int pSpeed2) throws IOException {
         mCurrentSpeed = new Pair<Integer,Integer>(pSpeed1,pSpeed2);
         // Values must lie in -128..127 or they wrap. capSigned output fits.
-        final byte sp1 = (byte) pSpeed1;
-        final byte sp2 = (byte) pSpeed2;
         // Every command starts with the SYNC byte. Each motor gets its own command.
-        send(SYNC, SET_SPEED1, sp1);
-        send(SYNC, SET_SPEED2_OR_TURN, sp2);
+        send(SYNC, SET_SPEED1, pSpeed1);
+        send(SYNC, SET_SPEED2_OR_TURN, pSpeed2);
         invalidate();
     }
 
