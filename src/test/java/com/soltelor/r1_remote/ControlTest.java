@@ -35,7 +35,7 @@ import java.util.UUID;
 import robot.Phone;
 import robot.RobotStandIn;
 
-/** Jobs 4 to 8: connecting to the robot stand-in chosen in the device list, and driving it. */
+/** Connecting to the robot stand-in chosen in the device list, and driving it. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
 

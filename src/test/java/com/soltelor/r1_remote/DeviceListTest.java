@@ -24,7 +24,7 @@ import java.util.HashSet;
 
 import robot.Phone;
 
-/** Jobs 1 to 3: the device list that MainActivity starts, the scan, and the choice. */
+/** The device list that MainActivity starts, the scan, and the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import robot.Phone;
 
-/** Job 9: the options menu's help, imprint and licence texts. */
+/** The options menu's help, imprint and licence texts. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
